@@ -1,33 +1,68 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import java.io.File;
+import java.io.FileWriter;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the Sanguo MIDlet in MicroEmulator without a window, paints its canvas the way
- * the emulator's display would, and presses keys on it.
+ * Test helper: starts the Sanguo MIDlet in MicroEmulator without a window (its display paints the
+ * canvas on every repaint) and presses keys on the canvas as the emulator would.
  */
 final class GameRunner {
     static Sanguo midlet;
     static GameCanvas canvas;
-    static Graphics graphics;
 
-    /** Starts the MIDlet once per test JVM and returns its canvas. */
-    static GameCanvas start() throws Exception {
+    /** Starts the MIDlet once per test JVM, with the given MIDlet attributes ("Name: value" lines). */
+    static GameCanvas start(String attributes) throws Exception {
         if (canvas == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "Sanguo"});
+            File jad = File.createTempFile("sanguo", ".jad");
+            jad.deleteOnExit();
+            FileWriter out = new FileWriter(jad);
+            out.write("MIDlet-1: Sanguo, , Sanguo\n" + attributes);
+            out.close();
+            Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", jad.getPath(), "Sanguo"});
             midlet = (Sanguo) MIDletBridge.getCurrentMIDlet();
             canvas = midlet.canvas;
-            graphics = Image.createImage(240, 320).getGraphics();
         }
         return canvas;
     }
 
-    /** Waits until the scene is current, up to the given milliseconds. */
+    static GameCanvas start() throws Exception {
+        return start("");
+    }
+
+    /** Starts the game and brings it through loading, the music prompt and the opening to the main menu. */
+    static GameCanvas toMenu() throws Exception {
+        start();
+        if (GameCanvas.lastScenes[0] != 16) {
+            waitScene(7, 10000);
+            press(-5);
+            waitScene(35, 3000);
+            press(-5);
+            waitScene(16, 3000);
+        }
+        return canvas;
+    }
+
+    /**
+     * Presses a key and holds it until the game has acted on it (the scene cleared the keys) or for
+     * half a second, then releases it.
+     */
+    static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        int bit = KeyState.bit(keyCode < -5 ? keyCode : keyCode == -5 ? 53 : keyCode < 0 ? "2846".charAt(-keyCode - 1) : keyCode);
+        long end = System.currentTimeMillis() + 500;
+        while (KeyState.isDown(bit) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        canvas.keyReleased(keyCode);
+        Thread.sleep(GameCanvas.frameInterval + 20);
+    }
+
+    /** Waits until the scene is current, up to the given milliseconds; true when it is. */
     static boolean waitScene(int scene, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (GameCanvas.lastScenes[0] != scene && System.currentTimeMillis() < end) {
+        while ((GameCanvas.lastScenes[0] != scene || GameCanvas.nextScene != -1) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         return GameCanvas.lastScenes[0] == scene;
