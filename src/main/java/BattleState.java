@@ -129,6 +129,7 @@ final class BattleState {
                     this.canvas.angerLowTimer = 10;
                 } else {
                     hero.vitals[1] -= hero.angerCost;
+                    this.canvas.textPanel.unlock(9);
                     this.cast(hero, 25);
                     return;
                 }
@@ -159,6 +160,16 @@ final class BattleState {
         if (challenge && canvas.battleStep + 1 > saveData[4]) {
             saveData[4] = canvas.battleStep + 1;
             canvas.textPanel.saveAchievements();
+        }
+        // achievements: 虎牢关 passed (all 12 foes), a free battle won, hero level 10
+        if (challenge && canvas.battleStep == 11) {
+            canvas.textPanel.unlock(5);
+        }
+        if (canvas.textPanel.freeBattle) {
+            canvas.textPanel.unlock(6);
+        }
+        if (canvas.leftHero.level >= 10) {
+            canvas.textPanel.unlock(11);
         }
         if (challenge ? canvas.battleStep < 11 : !canvas.textPanel.freeBattle && canvas.battleStep < 2) {
             canvas.battleStep++;

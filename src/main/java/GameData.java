@@ -105,6 +105,8 @@ final class GameData {
             this.settings[i] = (byte) BattleState.saveData[21 + i];
         }
         this.musicVolume = BattleState.saveData[8];
+        this.canvas.scoreValue = BattleState.saveData[2];
+        this.canvas.rankValue = BattleState.saveData[3];
         this.initAchievements();
     }
 
@@ -114,6 +116,10 @@ final class GameData {
             BattleState.saveData[21 + i] = this.settings[i];
         }
         BattleState.saveData[8] = this.musicVolume;
+        // achievement 7: 10000 coins owned, however they came
+        if (BattleState.saveData[0] >= 10000) {
+            BattleState.saveData[33] = 1;
+        }
         SaveManager.write(BattleState.saveData, "game");
     }
 
@@ -675,10 +681,9 @@ final class GameData {
             } else if (save[0] >= this.heroPrices[heroId - 3]) {
                 save[0] -= this.heroPrices[heroId - 3];
                 save[9 + heroId] = 1;
-                // 成就 8：招贤纳士
-                save[34] = 1;
                 this.popupState = 0;
                 this.saveAchievements();
+                this.unlock(8);
             } else {
                 this.popupState = 3;
                 c.priceChoice = 0;
@@ -724,6 +729,7 @@ final class GameData {
         } else if (confirmed()) {
             int scene = MENU_SCENES[this.cursor];
             this.freeBattle = scene == 19;
+            this.challengeMode = false;
             if (scene == 11) {
                 int[] record = SaveManager.read(SaveManager.records[BattleState.saveData[7] - 1]);
                 // '#' in this scene may have deleted the store
@@ -733,6 +739,7 @@ final class GameData {
                 camp = BattleState.saveData[7] - 1;
                 this.canvas.battleRound = record[0];
                 this.canvas.heroIndex = record[1];
+                this.canvas.battleStep = 0;
             }
             if (scene < 0) {
                 this.canvas.mode = this.canvas.modeIntro;
@@ -831,9 +838,6 @@ final class GameData {
             this.canvas.scoreValue = save[2];
             SaveManager.write(new int[]{round, this.canvas.heroIndex}, SaveManager.records[camp]);
             save[7] = camp + 1;
-            if (save[0] >= 10000) {
-                this.unlock(7);
-            }
             this.unlock(0);
         }
         if (confirmed()) {
@@ -923,8 +927,10 @@ final class GameData {
 
     /** 获得 cj.txt 第 line 行的成就并存档 */
     void unlock(int line) {
-        BattleState.saveData[26 + line] = 1;
-        this.saveAchievements();
+        if (BattleState.saveData[26 + line] == 0) {
+            BattleState.saveData[26 + line] = 1;
+            this.saveAchievements();
+        }
     }
 
     /** Free battle and 虎牢关: the player fights with the hero last chosen (saveData[5]); 21 loads. */

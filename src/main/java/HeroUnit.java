@@ -140,6 +140,7 @@ class HeroUnit {
         if (action == 6) {
             this.vitals[0] = this.maxHp;
             this.canvas.battleField.state = 0;
+            this.canvas.textPanel.unlock(10);
         }
     }
 
