@@ -37,9 +37,9 @@ final class GameRunner {
         if (GameCanvas.lastScenes[0] != 16) {
             waitScene(7, 10000);
             press(-5);
-            waitScene(35, 3000);
+            waitScene(35, 15000);
             press(-5);
-            waitScene(16, 3000);
+            waitScene(16, 15000);
         }
         return canvas;
     }

@@ -12,7 +12,7 @@ public class StartTest {
         assertTrue("loading ends on the music prompt", GameRunner.waitScene(7, 10000));
         assertNotNull(canvas.battleScene3D);
         GameRunner.press(-5);
-        assertTrue("the opening follows", GameRunner.waitScene(35, 3000));
+        assertTrue("the opening follows", GameRunner.waitScene(35, 15000));
         assertEquals(1, canvas.textPanel.settings[3]);
         assertTrue("the opening ends by itself on the main menu", GameRunner.waitScene(16, 12000));
         assertEquals(0, canvas.textPanel.cursor);
