@@ -248,7 +248,7 @@ final class GameData {
                 this.drawScene9(g);
                 break;
             case 11:
-                this.skillMenu.draw(g);
+                this.skillMenu.drawFormation(g);
                 break;
             case 16:
                 this.drawScene16(g);
