@@ -37,6 +37,9 @@ final class MenuController implements Runnable {
         this.state = 0;
         this.saveTicks = 0;
         this.active = true;
+        // A soft key taken by the last dialog must not confirm this one.
+        this.canvas.leftSoftPressed = false;
+        this.canvas.payConfirmed = false;
         this.canvas.mode = this.canvas.modeScene;
     }
 
