@@ -181,7 +181,7 @@ final class BattleState {
         }
     }
 
-    /** State 4: 4/6 choose, confirm: revive (pay type 3) or give up (defeat 23; main menu after a free battle or the challenge). */
+    /** State 4: 4/6 choose, confirm: revive (pay type 3) or give up (defeat 23). */
     private void revivePrompt() {
         SkillMenu menu = this.canvas.formationPanel;
         if (KeyState.isDown(16 | 64)) {
@@ -192,7 +192,7 @@ final class BattleState {
             if (menu.reviveChoice == 0) {
                 this.canvas.scene.open(3);
             } else {
-                this.end(menu.passBattle || this.canvas.textPanel.freeBattle ? 16 : 23);
+                this.end(23);
             }
         }
     }

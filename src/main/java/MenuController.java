@@ -59,8 +59,8 @@ final class MenuController implements Runnable {
             m.setPayloadText(PAYLOAD + this.payType);
             c.send(m);
             c.close();
-            this.sentCount++;
-            if (this.payType == 4 && this.sentCount == 1) {
+            // Only type 4's two messages are counted: the canvas takes sentCount 1 for "one of two sent".
+            if (this.payType == 4 && ++this.sentCount == 1) {
                 this.state = 0;
             } else {
                 if (this.payType == 1) {
