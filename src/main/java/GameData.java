@@ -839,6 +839,7 @@ final class GameData {
             SaveManager.write(new int[]{round, this.canvas.heroIndex}, SaveManager.records[camp]);
             save[7] = camp + 1;
             this.unlock(0);
+            this.saveAchievements();
         }
         if (confirmed()) {
             GameCanvas.switchScene(27, false);
@@ -909,6 +910,7 @@ final class GameData {
                 BattleState.saveData[6] = 1;
             }
             this.unlock(1 + camp);
+            this.saveAchievements();
         }
         if (confirmed()) {
             GameCanvas.switchScene(28, false);

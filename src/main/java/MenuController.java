@@ -59,8 +59,9 @@ final class MenuController implements Runnable {
             m.setPayloadText(PAYLOAD + this.payType);
             c.send(m);
             c.close();
-            this.sentCount++;
-            if (this.payType == 4 && this.sentCount == 1) {
+            // Only type 4 counts its messages: while sentCount is 1 the canvas ignores the left key
+            // that "发送成功，按左键继续" asks for.
+            if (this.payType == 4 && ++this.sentCount == 1) {
                 this.state = 0;
             } else {
                 if (this.payType == 1) {
