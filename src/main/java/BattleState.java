@@ -198,7 +198,7 @@ final class BattleState {
     }
 
     /** Leaves the battle for the scene; the round's steps and items start afresh next time. */
-    private void end(int scene) {
+    void end(int scene) {
         this.canvas.battleStep = 0;
         for (int i = 0; i < 4; i++) {
             buffs[i] = 0;

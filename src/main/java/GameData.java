@@ -130,7 +130,7 @@ final class GameData {
     void restoreScene() {
         this.popupState = 0;
         if (GameCanvas.lastScenes[0] == 30) {
-            GameCanvas.switchScene(23, false);
+            this.canvas.battleField.end(23);
         }
     }
 
@@ -740,6 +740,10 @@ final class GameData {
                 this.canvas.battleRound = record[0];
                 this.canvas.heroIndex = record[1];
                 this.canvas.battleStep = 0;
+                // 未激活时，第 2 关起先到关卡画面请求激活
+                if (record[0] >= 2 && BattleState.saveData[1] == 0) {
+                    scene = 15;
+                }
             }
             if (scene < 0) {
                 this.canvas.mode = this.canvas.modeIntro;

@@ -71,7 +71,9 @@ public class CampaignTest {
 
     @Test
     public void continueAfterReopeningResumesCampHeroAndRound() throws Exception {
+        BattleState.saveData[1] = 1;
         GameCanvas canvas = resume(1, 3, 2);
+        assertTrue(GameRunner.waitScene(11, 15000));
         assertEquals(1, GameData.camp);
         assertEquals(3, canvas.battleRound);
         assertEquals("赵云", 5, canvas.leftHero.heroId);
@@ -91,6 +93,7 @@ public class CampaignTest {
     public void roundTwoAsksForActivationRefusedThenPaid() throws Exception {
         BattleState.saveData[1] = 0;
         GameCanvas canvas = resume(2, 1, 0);
+        assertTrue(GameRunner.waitScene(11, 15000));
         winRound(canvas);
         assertTrue(GameRunner.waitScene(15, 15000));
         assertTrue("round 2 asks for activation", waitFor(canvas, 0, true));
@@ -100,9 +103,8 @@ public class CampaignTest {
         assertTrue(GameRunner.waitScene(16, 5000));
         assertEquals(0, BattleState.saveData[1]);
 
-        resume(2, 1, 0);
-        winRound(canvas);
-        assertTrue(GameRunner.waitScene(15, 15000));
+        resume(2, 2, 0);
+        assertTrue("continue stops on the stage screen", GameRunner.waitScene(15, 15000));
         assertTrue("asked again", waitFor(canvas, 0, true));
         Connection.allowSending(true);
         try {
@@ -122,7 +124,9 @@ public class CampaignTest {
 
     @Test
     public void lastRoundEndsTheCampaign() throws Exception {
+        BattleState.saveData[1] = 1;
         GameCanvas canvas = resume(0, 6, 1);
+        assertTrue(GameRunner.waitScene(11, 15000));
         winRound(canvas);
         assertTrue("the ending", GameRunner.waitScene(37, 15000));
         GameRunner.press(-5);
@@ -138,7 +142,7 @@ public class CampaignTest {
 
     /**
      * Saves a campaign of the camp at the round with the hero, forgets it as a restart would, reopens
-     * the store ('*' on the main menu) and continues it (16 -> 11).
+     * the store ('*' on the main menu) and continues it.
      */
     private static GameCanvas resume(int camp, int round, int hero) throws Exception {
         GameCanvas canvas = GameRunner.toMenu();
@@ -153,7 +157,6 @@ public class CampaignTest {
         GameRunner.press(-2);
         assertEquals("继续游戏 shows", 1, canvas.textPanel.cursor);
         GameRunner.press(-5);
-        assertTrue(GameRunner.waitScene(11, 15000));
         return canvas;
     }
 
