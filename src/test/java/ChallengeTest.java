@@ -49,10 +49,12 @@ public class ChallengeTest {
         assertEquals("record saved", 1, SaveManager.read("game")[4]);
         GameRunner.press(-5);
         assertTrue(GameRunner.waitScene(30, 15000));
-        // lost, no revive: back on the main menu
+        // lost, no revive: defeat, then the main menu
         canvas.leftHero.vitals[0] = 0;
         Thread.sleep(500);
         GameRunner.press(-4);
+        GameRunner.press(-5);
+        assertTrue(GameRunner.waitScene(23, 5000));
         GameRunner.press(-5);
         assertTrue(GameRunner.waitScene(16, 15000));
         assertEquals(1, BattleState.saveData[4]);
