@@ -73,6 +73,7 @@ final class GameData {
     short[] weaponTextRect = {20, 200, 200, 90};
     short[] itemTextRect = {20, 200, 200, 90};
     short[] helpTextRect = {20, 60, 200, 220};
+    short[] achievementTextRect = {20, 225, 200, 50};
     short[] stageTextRect = {20, 120, 200, 150};
     Image arrowImage;
     Image titleGlyphs;
@@ -497,7 +498,7 @@ final class GameData {
         String text = this.achievementTexts[this.cursor];
         g.setColor(16448195);
         g.drawString(text.substring(text.indexOf('：') + 1), 120, 196, 17);
-        this.drawText(g, new short[]{20, 225, 200, 50});
+        this.drawText(g, this.achievementTextRect);
     }
 
     /** 加载：第 10 帧时画布做一次性初始化，完成后进入音乐询问 */
@@ -548,7 +549,7 @@ final class GameData {
             } else if (this.cursor == 3) {
                 // the main loop starts the menu music in scene 16
                 this.canvas.soundPlayer.stop();
-                GameCanvas.switchScene(16, false);
+                this.canvas.battleField.end(16);
             } else {
                 this.openShared(this.cursor == 1 ? 5 : 3);
             }
@@ -682,8 +683,9 @@ final class GameData {
                 save[0] -= this.heroPrices[heroId - 3];
                 save[9 + heroId] = 1;
                 this.popupState = 0;
+                // achievement 8: a hero bought
+                save[34] = 1;
                 this.saveAchievements();
-                this.unlock(8);
             } else {
                 this.popupState = 3;
                 c.priceChoice = 0;
@@ -697,7 +699,6 @@ final class GameData {
             this.saveCache = SaveManager.read(SaveManager.records[camp]);
         }
         if (confirmed()) {
-            this.canvas.battleStep = 0;
             GameCanvas.switchScene(15, false);
         }
         back(10);
@@ -739,7 +740,6 @@ final class GameData {
                 camp = BattleState.saveData[7] - 1;
                 this.canvas.battleRound = record[0];
                 this.canvas.heroIndex = record[1];
-                this.canvas.battleStep = 0;
                 // 未激活时，第 2 关起先到关卡画面请求激活
                 if (record[0] >= 2 && BattleState.saveData[1] == 0) {
                     scene = 15;
@@ -804,11 +804,10 @@ final class GameData {
             this.cursor = wrap(this.cursor, s, 12);
             KeyState.clear();
         } else if (confirmed()) {
-            this.freeBattle = true;
             this.canvas.rightHero.heroId = this.cursor;
             this.startFight();
         }
-        this.leave();
+        back(16);
     }
 
     /** 虎牢关：确定开始挑战 */
@@ -816,10 +815,9 @@ final class GameData {
         this.frameCount++;
         if (confirmed()) {
             this.challengeMode = true;
-            this.canvas.formationPanel.passBattle = true;
             this.startFight();
         }
-        this.leave();
+        back(16);
     }
 
     /** 载入（提示由画布选好） */
@@ -842,7 +840,8 @@ final class GameData {
             this.canvas.scoreValue = save[2];
             SaveManager.write(new int[]{round, this.canvas.heroIndex}, SaveManager.records[camp]);
             save[7] = camp + 1;
-            this.unlock(0);
+            // achievement 0: a round won
+            save[26] = 1;
             this.saveAchievements();
         }
         if (confirmed()) {
@@ -913,7 +912,8 @@ final class GameData {
             if (camp == 0) {
                 BattleState.saveData[6] = 1;
             }
-            this.unlock(1 + camp);
+            // achievements 1..4: the camp's campaign ended
+            BattleState.saveData[27 + camp] = 1;
             this.saveAchievements();
         }
         if (confirmed()) {
@@ -945,18 +945,7 @@ final class GameData {
         camp = id / 3;
         this.canvas.heroIndex = id % 3;
         this.canvas.battleRound = 0;
-        this.canvas.battleStep = 0;
         GameCanvas.switchScene(21, false);
-    }
-
-    /** 右软键：离开自由对战或虎牢关，回主菜单 */
-    private void leave() {
-        if (KeyState.isDown(8192)) {
-            this.freeBattle = false;
-            this.challengeMode = false;
-            this.canvas.formationPanel.passBattle = false;
-            GameCanvas.switchScene(16, false);
-        }
     }
 
     /** A titled screen with lines on a panel; only the first shown characters appear (typing). */

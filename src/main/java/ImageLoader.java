@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -35,17 +36,14 @@ final class ImageLoader {
     static String[] readLines(InputStream in) {
         Vector lines = new Vector();
         try {
-            byte[] data = new byte[0];
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
-                byte[] grown = new byte[data.length + n];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, n);
-                data = grown;
+                data.write(buffer, 0, n);
             }
             in.close();
-            String text = new String(data, "UTF-8");
+            String text = new String(data.toByteArray(), "UTF-8");
             int start = 0;
             while (start < text.length()) {
                 int end = text.indexOf('\n', start);
