@@ -323,8 +323,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 付费对话框中的左右软键
         if (mode == modeScene) {
             // Key codes -6 and -7 are the left and right soft keys. They are only recorded while
-            // the pay dialog is active.
-            if (scene.active && keyCode == -6) {
+            // the pay dialog is active, and the left one not after a failed send (state 2).
+            if (scene.active && keyCode == -6 && scene.state != 2) {
                 if (scene.sentCount == 1 && scene.state == 0) {
                     payConfirmed = true;
                 }

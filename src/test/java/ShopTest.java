@@ -106,7 +106,7 @@ public class ShopTest {
         assertEquals(10, GameCanvas.lastScenes[0]);
         assertEquals(0, canvas.textPanel.popupState);
 
-        // Refused: a new dialog starts afresh, fails, and right soft returns to hero select.
+        // Refused: a new dialog starts afresh, fails, and right soft (after a left soft) returns to hero select.
         save[0] = 0;
         toCoinPage();
         GameRunner.press(-5);
@@ -116,6 +116,8 @@ public class ShopTest {
         assertEquals(0, dialog.saveTicks);
         GameRunner.press(-6);
         assertTrue("the billing refuses", waitFor(() -> dialog.state == 2));
+        GameRunner.press(-6);
+        assertEquals("left soft does nothing after a failure", 2, dialog.state);
         GameRunner.press(-7);
         assertEquals(canvas.modeGame, canvas.mode);
         assertTrue(GameRunner.waitScene(10, 5000));
