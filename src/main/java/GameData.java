@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Image;
 final class GameData {
     /** 当前阵营 */
     static int camp = 0;
-    /** 武将名（heroId = 阵营 * 3 + 位置；11 为虎牢关的吕布） */
-    static String[] heroNames = {"夏侯惇", "张辽", "许褚", "关羽", "张飞", "赵云", "孙策", "甘宁", "太史慈", "颜良", "文丑", "吕布"};
+    /** 武将名（heroId = 阵营 * 3 + 位置；11 为虎牢关的吕布），12..15 为小兵（SkillMenu.enemyNames） */
+    static String[] heroNames = {"夏侯惇", "张辽", "许褚", "关羽", "张飞", "赵云", "孙策", "甘宁", "太史慈", "颜良", "文丑", "吕布",
+        "步兵", "弓兵", "骑兵", "校尉"};
     /** 阵营名 */
     private static final String CAMPS = "魏蜀吴群";
     /** 主菜单各项 */
@@ -835,6 +836,8 @@ final class GameData {
         int[] save = BattleState.saveData;
         if (this.frameCount++ == 0) {
             int round = ++this.canvas.battleRound;
+            // the next round's level, whose totals scene 27 shows
+            this.canvas.leftHero.loadStats(this.canvas.leftHero.heroId);
             save[0] += 200 * round;
             save[2] += 1000 * round;
             this.canvas.scoreValue = save[2];

@@ -87,7 +87,7 @@ class HeroUnit {
      * round (the 虎牢关 challenge adds a level per foe beaten); hp full.
      */
     void loadStats(int heroId) {
-        int row = 6 * (heroId < 12 ? heroId : heroId + this.canvas.rightHero.nameIndex - 21);
+        int row = 6 * (heroId < 12 ? heroId : this.canvas.rightHero.nameIndex - 21);
         this.level = 1 + Math.max(this.canvas.battleRound, 0) + (this.canvas.formationPanel.passBattle ? this.canvas.battleStep : 0);
         int growth = 2 * (this.level - 1);
         this.force = STATS[row] + growth;

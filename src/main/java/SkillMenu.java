@@ -6,8 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * enemy camp. The 虎牢关 challenge (passBattle) sends heroes 0..11 one after another.
  */
 final class SkillMenu {
-    /** Common soldiers, weakest first: 0, 1 for a round's first step, 2, 3 for its second. */
-    static String[] enemyNames = {"步兵", "弓兵", "骑兵", "校尉"};
+    /**
+     * A foe's name is enemyNames[nameIndex - 21]: heroes 0..11, then the common soldiers, weakest
+     * first: 12, 13 for a round's first step, 14, 15 for its second.
+     */
+    static String[] enemyNames = GameData.heroNames;
     /** 阵型名 */
     private static final String[] FORMATIONS = {"鱼鳞阵", "八卦阵", "鹤翼阵", "方圆阵"};
     /** force, wisdom and command bonus of each formation */
@@ -46,7 +49,10 @@ final class SkillMenu {
             foe.heroId = camp * 3 + ImageLoader.random(camp == 3 ? 2 : 3);
         } else if (round >= 0) {
             foe.heroId = 12;
-            foe.nameIndex = 21 + 2 * step + ImageLoader.random(2);
+            foe.nameIndex = 33 + 2 * step + ImageLoader.random(2);
+        }
+        if (this.enemyIsHero) {
+            foe.nameIndex = 21 + foe.heroId;
         }
     }
 

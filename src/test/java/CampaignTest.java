@@ -58,7 +58,7 @@ public class CampaignTest {
         assertEquals("coins saved", 1000, stored[0]);
         assertEquals("campaign to continue saved", 1, stored[7]);
         assertTrue(GameRunner.waitScene(27, 5000));
-        assertEquals(canvas.leftHero.wisdom + 10, canvas.textPanel.wisdomTotal);
+        assertEquals("张辽's wisdom at level 2, with 八卦阵", 75 + 2 + 10, canvas.textPanel.wisdomTotal);
         GameRunner.press(-5);
         assertTrue(GameRunner.waitScene(26, 5000));
         assertTrue(GameRunner.waitScene(38, 15000));

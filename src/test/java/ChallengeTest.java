@@ -25,6 +25,7 @@ public class ChallengeTest {
         assertEquals(-1, canvas.battleRound);
         assertEquals(4, canvas.leftHero.heroId);
         assertEquals("the chosen opponent", 5, canvas.rightHero.heroId);
+        assertEquals("the HUD's foe label", "赵云", SkillMenu.enemyNames[canvas.rightHero.nameIndex - 21]);
         GameRunner.press(-5);
         assertTrue(GameRunner.waitScene(30, 15000));
         canvas.rightHero.vitals[0] = 0;
