@@ -1,4 +1,4 @@
-/* Stand-in for the JSR-184 (M3G) API: the background clear colour (kept, never drawn). */
+/* Stand-in for the JSR-184 (M3G) API: the background clear colour (Graphics3D.clear fills with it). */
 package javax.microedition.m3g;
 
 /** The colour a clear fills with, ARGB (default 0). */

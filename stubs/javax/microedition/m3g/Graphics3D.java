@@ -1,13 +1,15 @@
-/* Stand-in for the JSR-184 (M3G) renderer: binds and releases the target, draws nothing. */
+/* Stand-in for the JSR-184 (M3G) renderer: binds and releases the target, clears the viewport, renders nothing. */
 package javax.microedition.m3g;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The renderer singleton. It only checks that a target is bound; nothing is drawn. */
+/** The renderer singleton. A clear fills the viewport with the background's colour; rendering draws nothing. */
 public class Graphics3D {
     private static final Graphics3D INSTANCE = new Graphics3D();
 
     private Graphics target;
+    /** x, y, width, height */
+    private int[] viewport = new int[4];
 
     private Graphics3D() {
     }
@@ -29,6 +31,7 @@ public class Graphics3D {
     }
 
     public void setViewport(int x, int y, int width, int height) {
+        this.viewport = new int[]{x, y, width, height};
     }
 
     public void setCamera(Camera camera, Transform transform) {
@@ -37,8 +40,13 @@ public class Graphics3D {
     public void resetLights() {
     }
 
+    /** Fills the viewport with the background's colour (black without one); the target's own colour stays. */
     public void clear(Background background) {
         this.checkTarget();
+        int color = this.target.getColor();
+        this.target.setColor(background == null ? 0 : background.getColor());
+        this.target.fillRect(this.viewport[0], this.viewport[1], this.viewport[2], this.viewport[3]);
+        this.target.setColor(color);
     }
 
     public void render(World world) {
