@@ -83,7 +83,7 @@ final class SkillMenu {
         g.fillRect(0, 0, 240, 320);
         g.setColor(15649891);
         g.drawString(this.passBattle ? "虎牢关" : this.stageNames[this.stageNumber - 1], 120, 20, 17);
-        g.drawString("对手：" + (this.enemyIsHero ? GameData.heroNames[foe.heroId] : enemyNames[foe.nameIndex - 21]), 120, 45, 17);
+        g.drawString("对手：" + enemyNames[foe.nameIndex - 21], 120, 45, 17);
         for (int i = 0; i < 4; i++) {
             g.setColor(i == this.phase ? 11566915 : 8536595);
             g.fillRoundRect(30, 80 + i * 50, 180, 40, 5, 5);

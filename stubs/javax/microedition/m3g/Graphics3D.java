@@ -9,7 +9,7 @@ public class Graphics3D {
 
     private Graphics target;
     /** x, y, width, height */
-    private int[] viewport = new int[4];
+    private final int[] viewport = new int[4];
 
     private Graphics3D() {
     }
@@ -31,7 +31,10 @@ public class Graphics3D {
     }
 
     public void setViewport(int x, int y, int width, int height) {
-        this.viewport = new int[]{x, y, width, height};
+        this.viewport[0] = x;
+        this.viewport[1] = y;
+        this.viewport[2] = width;
+        this.viewport[3] = height;
     }
 
     public void setCamera(Camera camera, Transform transform) {
