@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // frameCount is reused by each scene as its own timer. Scene 16 starts it at 30 unless
         // arriving from scene 35; from scene 35 it starts at 26, and from scene 0 at 0.
         this.textPanel.frameCount = 0;
-        if (nextScene == 16 && lastScenes[0] != 35) {
+        if (nextScene == 16 && lastScenes[0] != 35 && lastScenes[0] != 0) {
             this.textPanel.frameCount = 30;
         } else if (nextScene == 16 && lastScenes[0] != 0) {
             this.textPanel.frameCount = 26;
@@ -1908,7 +1908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.soundPlayer.volume = this.textPanel.musicVolume;
                                 this.soundPlayer.load("/m_0.mid");
                                 this.soundPlayer.play();
-                            } else if (this.textPanel.musicVolume != 0 && this.soundPlayer.current == null && lastScenes[0] == 11 && lastScenes[0] == 4) {
+                            } else if (this.textPanel.musicVolume != 0 && this.soundPlayer.current == null && (lastScenes[0] == 11 || lastScenes[0] == 4)) {
                                 System.out.println("***4");
                                 this.soundPlayer.volume = this.textPanel.musicVolume;
                                 this.soundPlayer.load("/m_6.mid");

@@ -63,6 +63,10 @@ public class BattleTest {
 
         GameRunner.press(-7);
         assertTrue("right soft pauses", GameRunner.waitScene(4, 2000));
+        // Hidden (a call comes in) and resumed with right soft, the pause menu starts track m_6.
+        canvas.hideNotify();
+        GameRunner.press(-7);
+        assertEquals("/m_6.mid", canvas.soundPlayer.current);
         GameRunner.press(-5);
         assertTrue("continue", GameRunner.waitScene(30, 2000));
         GameRunner.press(-7);
