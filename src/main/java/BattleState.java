@@ -190,7 +190,7 @@ final class BattleState {
         } else if (KeyState.isDown(32 | 4096)) {
             KeyState.clear();
             if (menu.reviveChoice == 0) {
-                this.canvas.scene.open(3);
+                this.canvas.payDialog.open(3);
             } else {
                 this.end(23);
             }

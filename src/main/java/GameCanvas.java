@@ -13,16 +13,16 @@ import javax.microedition.m3g.Transform;
 
 /**
  * Game canvas that also owns the main loop thread. The mode field picks the branch in both paint
- * and run: modeGame (0) runs the scene state machine, modeScene (1) the pay dialog, and modeIntro
- * (2) the score screen. Scene ids live in lastScenes; a change requested through switchScene only
- * takes effect at the end of the next game-mode paint.
+ * and run: modeGame (0) runs the scene state machine, modePayDialog (1) the pay dialog, and
+ * modeScoreScreen (2) the score screen. Scene ids live in lastScenes; a change requested through
+ * switchScene only takes effect at the end of the next game-mode paint.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     /** 帧间隔时间（毫秒） */
     static int frameInterval = 100;
 
     /** 付费对话框 */
-    MenuController scene = null;
+    MenuController payDialog = null;
     /**
      * Set by the left soft key while the pay dialog is active. The pay-dialog loop clears it once
      * the choice is handled.
@@ -214,8 +214,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The three mode constants must keep the values 0, 1 and 2. paint and run compare mode against
      * the literal 0 as well as against these fields.
      */
-    int modeScene = 1;
-    int modeIntro = 2;
+    int modePayDialog = 1;
+    int modeScoreScreen = 2;
     int mode = 0;
 
     /**
@@ -292,8 +292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 是否启用通知横幅 */
     private boolean noticeEnabled = true;
 
-    /** 开始界面 */
-    IntroScreen introScreen = null;
+    /** 积分界面 */
+    IntroScreen scoreScreen = null;
 
     /** 积分界面显示的数值 */
     int scoreValue = 0;
@@ -311,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] itemLayout = {20, 63, 220, 278};
         this.setFullScreenMode(true);
         this.game = game;
-        introScreen = new IntroScreen(this);
+        scoreScreen = new IntroScreen(this);
         this.gameThread = new Thread(this);
         this.gameThread.start();
     }
@@ -321,15 +321,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyPressed(int keyCode) {
         // 付费对话框中的左右软键
-        if (mode == modeScene) {
+        if (mode == modePayDialog) {
             // Key codes -6 and -7 are the left and right soft keys. They are only recorded while
             // the pay dialog is active, and the left one not after a failed send (state 2).
-            if (scene.active && keyCode == -6 && scene.state != 2) {
-                if (scene.sentCount == 1 && scene.state == 0) {
+            if (payDialog.active && keyCode == -6 && payDialog.state != 2) {
+                if (payDialog.sentCount == 1 && payDialog.state == 0) {
                     payConfirmed = true;
                 }
                 leftSoftPressed = true;
-            } else if (scene.active && keyCode == -7) {
+            } else if (payDialog.active && keyCode == -7) {
                 rightSoftPressed = true;
             }
         }
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sound stops whenever the canvas is hidden. Only game mode outside scene 0 pauses; the
         // pay dialog, the score screen and scene 0 keep running unpaused.
         this.soundPlayer.stop();
-        if (mode != modeScene && mode != modeIntro) {
+        if (mode != modePayDialog && mode != modeScoreScreen) {
             if (lastScenes[0] == 0) {
                 this.suspended = false;
                 return;
@@ -1002,9 +1002,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else {
-            if (mode == modeScene) {
+            if (mode == modePayDialog) {
                 // 付费对话框
-                MenuController dialog = this.scene;
+                MenuController dialog = this.payDialog;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 switch (dialog.state) {
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                        } else if (dialog.sentCount == 1 && dialog.canvas.mode == dialog.canvas.modeScene) {
+                        } else if (dialog.sentCount == 1 && dialog.canvas.mode == dialog.canvas.modePayDialog) {
                             dialog.canvas.messageBox.setText("\u7b2c\u4e00\u6761\u53d1\u9001\u6210\u529f\uff0c\u8bf7\u53d1\u9001\u7b2c\u4e8c\u6761",
                                     180, 16448195, 16448195);
                             dialog.canvas.messageBox.draw(graphics, 120, 160, 3, false);
@@ -1078,66 +1078,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             // 积分界面
-            IntroScreen intro = this.introScreen;
+            IntroScreen screen = this.scoreScreen;
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            intro.ticks++;
+            screen.ticks++;
             // The two side arrows are hidden in states 4 to 6: text entry, uploading, and the
             // result.
-            if (intro.state != 4 && intro.state != 5 && intro.state != 6) {
-                graphics.drawImage(intro.canvas.textPanel.arrowImage,
-                        (240 - intro.canvas.textPanel.font.stringWidth("QQ\u5f00\u59cb\u6e38\u620f") >> 1) - (2 + (intro.ticks >> 1 & 1))
+            if (screen.state != 4 && screen.state != 5 && screen.state != 6) {
+                graphics.drawImage(screen.canvas.textPanel.arrowImage,
+                        (240 - screen.canvas.textPanel.font.stringWidth("QQ\u5f00\u59cb\u6e38\u620f") >> 1) - (2 + (screen.ticks >> 1 & 1))
                         - 10, 50, 10);
-                ImageLoader.drawRegion(graphics, intro.canvas.textPanel.arrowImage, 0, 0, intro.canvas.textPanel.arrowImage.getWidth(),
-                        intro.canvas.textPanel.arrowImage.getHeight(), 2,
-                        (240 + intro.canvas.textPanel.font.stringWidth("QQ\u5f00\u59cb\u6e38\u620f") >> 1) + 14 + (intro.ticks >> 1 & 1),
+                ImageLoader.drawRegion(graphics, screen.canvas.textPanel.arrowImage, 0, 0, screen.canvas.textPanel.arrowImage.getWidth(),
+                        screen.canvas.textPanel.arrowImage.getHeight(), 2,
+                        (240 + screen.canvas.textPanel.font.stringWidth("QQ\u5f00\u59cb\u6e38\u620f") >> 1) + 14 + (screen.ticks >> 1 & 1),
                         50, 6);
             }
             Font font = Font.getFont(0, 0, 8);
             graphics.setFont(font);
-            switch (intro.state) {
+            switch (screen.state) {
                 case 0:
                     graphics.setColor(16448195);
-                    graphics.drawChars(intro.texts[0], 0, intro.texts[0].length,
-                            240 - font.charsWidth(intro.texts[0], 0, intro.texts[0].length) >> 1, 40, 0);
-                    graphics.drawChars(intro.texts[5], 0, intro.texts[5].length, 20, 133, 0);
-                    graphics.drawChars(intro.texts[6], 0, intro.texts[6].length, 20, 173, 0);
-                    graphics.drawChars(intro.texts[13], 0, intro.texts[13].length, 10, 320 - font.getHeight() - 10, 0);
-                    graphics.drawString("" + intro.canvas.rankValue, 220, 133, 24);
-                    graphics.drawString("" + intro.canvas.scoreValue, 220, 173, 24);
+                    graphics.drawChars(screen.texts[0], 0, screen.texts[0].length,
+                            240 - font.charsWidth(screen.texts[0], 0, screen.texts[0].length) >> 1, 40, 0);
+                    graphics.drawChars(screen.texts[5], 0, screen.texts[5].length, 20, 133, 0);
+                    graphics.drawChars(screen.texts[6], 0, screen.texts[6].length, 20, 173, 0);
+                    graphics.drawChars(screen.texts[13], 0, screen.texts[13].length, 10, 320 - font.getHeight() - 10, 0);
+                    graphics.drawString("" + screen.canvas.rankValue, 220, 133, 24);
+                    graphics.drawString("" + screen.canvas.scoreValue, 220, 173, 24);
                     return;
                 case 1:
                     graphics.setColor(16448195);
-                    graphics.drawChars(intro.texts[1], 0, intro.texts[1].length,
-                            240 - font.charsWidth(intro.texts[1], 0, intro.texts[1].length) >> 1, 40, 0);
-                    graphics.drawChars(intro.texts[12], 0, intro.texts[12].length, 10, 320 - font.getHeight() - 10, 0);
-                    graphics.drawChars(intro.texts[11], 0, intro.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
-                    intro.list.draw(graphics);
+                    graphics.drawChars(screen.texts[1], 0, screen.texts[1].length,
+                            240 - font.charsWidth(screen.texts[1], 0, screen.texts[1].length) >> 1, 40, 0);
+                    graphics.drawChars(screen.texts[12], 0, screen.texts[12].length, 10, 320 - font.getHeight() - 10, 0);
+                    graphics.drawChars(screen.texts[11], 0, screen.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
+                    screen.list.draw(graphics);
                     return;
                 case 2:
                     graphics.setColor(16448195);
-                    graphics.drawChars(intro.texts[2], 0, intro.texts[2].length,
-                            240 - font.charsWidth(intro.texts[2], 0, intro.texts[2].length) >> 1, 40, 0);
-                    graphics.drawChars(intro.texts[10], 0, intro.texts[10].length, 10, 320 - font.getHeight() - 10, 0);
-                    graphics.drawChars(intro.texts[11], 0, intro.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
-                    intro.list.draw(graphics);
+                    graphics.drawChars(screen.texts[2], 0, screen.texts[2].length,
+                            240 - font.charsWidth(screen.texts[2], 0, screen.texts[2].length) >> 1, 40, 0);
+                    graphics.drawChars(screen.texts[10], 0, screen.texts[10].length, 10, 320 - font.getHeight() - 10, 0);
+                    graphics.drawChars(screen.texts[11], 0, screen.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
+                    screen.list.draw(graphics);
                     return;
                 case 3:
                     graphics.setColor(16448195);
-                    graphics.drawChars(intro.texts[3], 0, intro.texts[3].length,
-                            240 - font.charsWidth(intro.texts[3], 0, intro.texts[3].length) >> 1, 40, 0);
-                    graphics.drawChars(intro.texts[11], 0, intro.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
-                    intro.list.draw(graphics);
+                    graphics.drawChars(screen.texts[3], 0, screen.texts[3].length,
+                            240 - font.charsWidth(screen.texts[3], 0, screen.texts[3].length) >> 1, 40, 0);
+                    graphics.drawChars(screen.texts[11], 0, screen.texts[11].length, 230, 320 - font.getHeight() - 10, 24);
+                    screen.list.draw(graphics);
                     return;
                 case 4:
                     graphics.setColor(28019);
                     graphics.drawRect(20, 100, 200, 20);
-                    if (intro.input != null) {
-                        graphics.drawString(intro.input, 25, 170 + (20 - font.getHeight()) / 2 - 70, 0);
+                    if (screen.input != null) {
+                        graphics.drawString(screen.input, 25, 170 + (20 - font.getHeight()) / 2 - 70, 0);
                     }
                     graphics.setColor(16448195);
-                    graphics.drawChars(intro.texts[12], 0, intro.texts[12].length, 5, 320 - font.getHeight() - 5, 0);
-                    graphics.drawChars(intro.texts[11], 0, intro.texts[11].length, 235, 320 - font.getHeight() - 5, 24);
+                    graphics.drawChars(screen.texts[12], 0, screen.texts[12].length, 5, 320 - font.getHeight() - 5, 0);
+                    graphics.drawChars(screen.texts[11], 0, screen.texts[11].length, 235, 320 - font.getHeight() - 5, 24);
                     graphics.drawString("\u6309*\u53f7\u952e\u9000\u683c",
                             240 - font.stringWidth("\u6309*\u53f7\u952e\u9000\u683c") >> 1,
                             170 + (20 - font.getHeight()) / 2 - 40, 0);
@@ -1149,15 +1149,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             0);
                     return;
                 case 6:
-                    if (intro.uploadOk) {
-                        intro.resultText = "\u6210\u529f";
+                    if (screen.uploadOk) {
+                        screen.resultText = "\u6210\u529f";
                     } else {
-                        intro.resultText = "\u5931\u8d25";
+                        screen.resultText = "\u5931\u8d25";
                     }
                     graphics.setColor(16448195);
                     // The x position is computed from the width of the success text for both
                     // results.
-                    graphics.drawString("\u4e0a\u4f20\u79ef\u5206" + intro.resultText,
+                    graphics.drawString("\u4e0a\u4f20\u79ef\u5206" + screen.resultText,
                             240 - font.stringWidth("\u4e0a\u4f20\u79ef\u5206\u6210\u529f") >> 1,
                             320 - font.getHeight() >> 1, 0);
                     graphics.drawString("\u8fd4\u56de", 235, 320 - font.getHeight() - 5, 24);
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         if (!this.initialized) {
                                             // 付费对话框
-                                            this.scene = new MenuController(this);
+                                            this.payDialog = new MenuController(this);
 
                                             // 存储初始化
                                             this.gameData = new SaveManager();
@@ -2176,9 +2176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     continue;
                 }
-                if (mode == modeScene) {
+                if (mode == modePayDialog) {
                     long startTime = System.currentTimeMillis();
-                    MenuController dialog = this.scene;
+                    MenuController dialog = this.payDialog;
                     // While a direction key (4, 256, 16, 64) is held, no choice is taken. Key
                     // 1024, the left soft key or payConfirmed confirms; key 2048 or the right soft
                     // key cancels.
@@ -2264,9 +2264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The score screen runs its own update and uses the same frame timing as the other
                 // modes.
-                if (mode == modeIntro) {
+                if (mode == modeScoreScreen) {
                     long startTime = System.currentTimeMillis();
-                    this.introScreen.update();
+                    this.scoreScreen.update();
                     repaint();
                     long endTime = System.currentTimeMillis();
                     if (frameInterval >= endTime - startTime) {

@@ -671,7 +671,7 @@ final class GameData {
             this.coinOption ^= 1;
         } else if (this.popupState == 4 && ok) {
             this.popupState = 0;
-            c.scene.open(this.coinOption == 0 ? 2 : 4);
+            c.payDialog.open(this.coinOption == 0 ? 2 : 4);
         } else if (this.popupState > 1 && tab != 0) {
             c.priceChoice ^= 1;
         } else if (this.popupState > 1 && ok) {
@@ -710,7 +710,7 @@ final class GameData {
         this.frameCount++;
         if (this.canvas.battleRound >= 2 && BattleState.saveData[1] == 0 && BattleState.flags[7] == 0) {
             BattleState.flags[7] = 1;
-            this.canvas.scene.open(1);
+            this.canvas.payDialog.open(1);
         } else if (confirmed()) {
             GameCanvas.switchScene(17, false);
         }
@@ -747,8 +747,8 @@ final class GameData {
                 }
             }
             if (scene < 0) {
-                this.canvas.mode = this.canvas.modeIntro;
-                this.canvas.introScreen.state = 0;
+                this.canvas.mode = this.canvas.modeScoreScreen;
+                this.canvas.scoreScreen.state = 0;
                 KeyState.clear();
             } else if (scene == 3 || scene == 5) {
                 this.openShared(scene);

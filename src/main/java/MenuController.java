@@ -40,7 +40,7 @@ final class MenuController implements Runnable {
         // A soft key taken by the last dialog must not confirm this one.
         this.canvas.leftSoftPressed = false;
         this.canvas.payConfirmed = false;
-        this.canvas.mode = this.canvas.modeScene;
+        this.canvas.mode = this.canvas.modePayDialog;
     }
 
     /** Starts sending one message; state 6 until the thread ends. */

@@ -86,8 +86,8 @@ public class BattleTest {
         GameCanvas canvas = fight();
         lose(canvas);
         GameRunner.press(-5);
-        assertEquals("是 opens the revive purchase", canvas.modeScene, canvas.mode);
-        MenuController dialog = canvas.scene;
+        assertEquals("是 opens the revive purchase", canvas.modePayDialog, canvas.mode);
+        MenuController dialog = canvas.payDialog;
         assertEquals(3, dialog.payType);
         GameRunner.press(-6);
         waitState(dialog, 2);

@@ -177,7 +177,7 @@ public class CampaignTest {
     /** Waits until the pay dialog is in the state (dialog true) or the game is back in game mode. */
     private static boolean waitFor(GameCanvas canvas, int state, boolean dialog) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (dialog ? canvas.mode == canvas.modeScene && canvas.scene.state == state : canvas.mode == canvas.modeGame) {
+            if (dialog ? canvas.mode == canvas.modePayDialog && canvas.payDialog.state == state : canvas.mode == canvas.modeGame) {
                 return true;
             }
             Thread.sleep(50);

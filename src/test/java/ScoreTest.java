@@ -17,24 +17,24 @@ public class ScoreTest {
         GameRunner.toMenu();
         new URL(url + "?name=9&score=999999").openStream().close();
         canvas.scoreValue = 500;
-        IntroScreen intro = canvas.introScreen;
+        IntroScreen screen = canvas.scoreScreen;
         GameRunner.press(-1);
         GameRunner.press(-1);
         GameRunner.press(-5);
-        assertEquals("积分 opens the score screen", canvas.modeIntro, canvas.mode);
+        assertEquals("积分 opens the score screen", canvas.modeScoreScreen, canvas.mode);
         GameRunner.press(-4);
-        assertEquals(1, intro.state);
+        assertEquals(1, screen.state);
         GameRunner.press(-3);
         GameRunner.press(-5);
-        assertEquals("confirm on page 0 asks for a name", 4, intro.state);
+        assertEquals("confirm on page 0 asks for a name", 4, screen.state);
         GameRunner.press('1');
         GameRunner.press('2');
         GameRunner.press(42);
         GameRunner.press('3');
-        assertEquals("13", intro.input);
+        assertEquals("13", screen.input);
         GameRunner.press(-6);
-        assertTrue(waitState(intro, 6));
-        assertTrue(intro.uploadOk);
+        assertTrue(waitState(screen, 6));
+        assertTrue(screen.uploadOk);
         assertEquals("one higher score is stored", 2, canvas.rankValue);
         assertEquals(2, BattleState.saveData[3]);
 
@@ -43,8 +43,8 @@ public class ScoreTest {
         GameRunner.press(-5);
         GameRunner.press('7');
         GameRunner.press(-6);
-        assertTrue(waitState(intro, 6));
-        assertFalse("nothing answers: the upload fails", intro.uploadOk);
+        assertTrue(waitState(screen, 6));
+        assertFalse("nothing answers: the upload fails", screen.uploadOk);
         assertEquals(2, canvas.rankValue);
         GameRunner.press(-7);
         GameRunner.press(-7);
@@ -52,10 +52,10 @@ public class ScoreTest {
         assertTrue(GameRunner.waitScene(16, 2000));
     }
 
-    private static boolean waitState(IntroScreen intro, int state) throws InterruptedException {
-        for (int i = 0; i < 100 && intro.state != state; i++) {
+    private static boolean waitState(IntroScreen screen, int state) throws InterruptedException {
+        for (int i = 0; i < 100 && screen.state != state; i++) {
             Thread.sleep(50);
         }
-        return intro.state == state;
+        return screen.state == state;
     }
 }

@@ -72,7 +72,7 @@ public class ShopTest {
     @Test
     public void coinPurchasePaysOnlyWhenTheBillingSendsAndFailsBackToHeroSelect() throws Exception {
         GameCanvas canvas = GameRunner.toMenu();
-        MenuController dialog = canvas.scene;
+        MenuController dialog = canvas.payDialog;
         int[] save = BattleState.saveData;
         GameData.camp = 2;
         save[9 + 6] = 0;
@@ -82,7 +82,7 @@ public class ShopTest {
         toCoinPage();
         GameRunner.press(-2);
         GameRunner.press(-5);
-        assertEquals("10000 coins: pay dialog", canvas.modeScene, canvas.mode);
+        assertEquals("10000 coins: pay dialog", canvas.modePayDialog, canvas.mode);
         assertEquals(4, dialog.payType);
         assertTrue(dialog.message.indexOf("2条") > 0);
 
