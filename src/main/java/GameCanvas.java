@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 敌方血条位置（{x, y}）
      */
-    private short[] angerBarSize = {99, 7};
+    private short[] enemyHpBarPos = {99, 7};
 
     /**
      * 己方武将头像
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image enemyPortrait = null;
 
     /** 对话说话方（0=己方，1=敌方） */
-    private int menuFlag = 0;
+    private int speaker = 0;
 
     /**
      * 对话框动画帧
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 游戏数据管理器
      */
-    SaveManager gameData = null;
+    SaveManager saveManager = null;
 
     MessageBox messageBox;
 
@@ -534,11 +534,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameData.resetFlags();
                 if (this.battleRound >= 0) {
-                    String[] zhaoyunTexts = ImageLoader.readLines(this.getClass().getResourceAsStream("/zyjs.txt"));
+                    String[] campTexts = ImageLoader.readLines(this.getClass().getResourceAsStream("/zyjs.txt"));
                     this.textBox.setBounds(textPanel.stageTextRect[0], textPanel.stageTextRect[1], textPanel.stageTextRect[2], textPanel.stageTextRect[3], 0);
-                    // stageHeroes holds 1-based hero numbers, hence the -1 when using it as a line
+                    // stageCamps holds 1-based camp numbers, hence the -1 when using it as a line
                     // index.
-                    this.textBox.setText(zhaoyunTexts[formationPanel.stageHeroes[GameData.camp][this.battleRound] - 1].toCharArray());
+                    this.textBox.setText(campTexts[formationPanel.stageCamps[GameData.camp][this.battleRound] - 1].toCharArray());
                     this.textBox.color = 16448195;
                 }
                 break;
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.textPanel.cursor = 0;
         this.textPanel.scroll = 0;
         this.textPanel.subStep = 0;
-        this.menuFlag = 0;
+        this.speaker = 0;
         this.dialogFrame = 0;
         // Every scene starts at a 100 ms frame interval, whatever the previous scene used.
         frameInterval = 100;
@@ -681,13 +681,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         render3DScene(graphics);
                         drawHud(graphics);
                         // The speech box is hidden on frame 0 and on frames 19 to 21, while the
-                        // speaker changes from the player (menuFlag 0, drawn at the left) to the
-                        // enemy (menuFlag 1, drawn at the right).
+                        // speaker changes from the player (speaker 0, drawn at the left) to the
+                        // enemy (speaker 1, drawn at the right).
                         if (dialogFrame != 0 && dialogFrame != 20 && dialogFrame != 19 && dialogFrame != 21) {
                             messageBox.setText(dialogText, 160, 11566915, 16448195);
-                            if (0 == menuFlag) {
+                            if (0 == speaker) {
                                 messageBox.draw(graphics, 10, 220, 20, true);
-                            } else if (1 == menuFlag) {
+                            } else if (1 == speaker) {
                                 messageBox.draw(graphics, 230, 220, 24, true);
                             }
                         }
@@ -1635,8 +1635,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // settings[4] == 1 turns damage numbers on.
         if (1 == textPanel.settings[4]) {
-            drawDamageNumbers(graphics, leftHero.damageTexts, leftHero.damageTimers, 0);
-            drawDamageNumbers(graphics, rightHero.damageTexts, rightHero.damageTimers, 1);
+            drawDamageNumbers(graphics, leftHero.damageNumbers, leftHero.damageTimers, 0);
+            drawDamageNumbers(graphics, rightHero.damageNumbers, rightHero.damageTimers, 1);
         }
         graphics.drawImage(uiImages[0], 0, 320, 36);
         graphics.drawRegion(uiImages[0], 0, 0, uiImages[0].getWidth(), uiImages[0].getHeight(), 3, 0, 0, 20);
@@ -1689,10 +1689,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(hpBarPos[0], hpBarPos[2], 79, 3);
         // The enemy bar is right-aligned: its clip starts where the missing part ends, so it
         // shrinks toward the right edge.
-        graphics.setClip(angerBarSize[0] + (79 - 79 * rightHero.vitals[0] / rightHero.maxHp), angerBarSize[1],
+        graphics.setClip(enemyHpBarPos[0] + (79 - 79 * rightHero.vitals[0] / rightHero.maxHp), enemyHpBarPos[1],
                 79 * rightHero.vitals[0] / rightHero.maxHp, 10);
         graphics.setColor(65280);
-        graphics.fillRect(angerBarSize[0], angerBarSize[1], 79, 3);
+        graphics.fillRect(enemyHpBarPos[0], enemyHpBarPos[1], 79, 3);
         graphics.setClip(0, 0, 240, 320);
 
         // 头像
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.payDialog = new MenuController(this);
 
                                             // 存储初始化
-                                            this.gameData = new SaveManager();
+                                            this.saveManager = new SaveManager();
 
                                             // 文字框
                                             this.textBox = new TextBox(5, 5);
@@ -2131,8 +2131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_" + leftHero.heroId + ".txt"))[formationPanel.enemyHeroId()];
                                     }
                                     dialogFrame++;
-                                    if (dialogFrame >= 19 && 0 == menuFlag) {
-                                        menuFlag = 1;
+                                    if (dialogFrame >= 19 && 0 == speaker) {
+                                        speaker = 1;
                                         if (formationPanel.enemyIsHero) {
                                             dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_" + formationPanel.enemyHeroId() + ".txt"))[leftHero.heroId];
                                         } else {

@@ -43,7 +43,7 @@ class HeroUnit {
     /** [0]: model kind 0..4 */
     int[] modelIds = new int[1];
     /** Damage number slots: value, x, y, z, kind; five floats a slot. */
-    float[] damageTexts = new float[5 * 4];
+    float[] damageNumbers = new float[5 * 4];
     int[] damageTimers = new int[4];
     /** The skill hit effect, shown on this fighter while effectVisible. */
     Node effectNode = Stage3D.loadNode("av2", 27);
@@ -129,7 +129,7 @@ class HeroUnit {
         this.effectVisible = false;
         for (int i = 0; i < this.damageTimers.length; i++) {
             this.damageTimers[i] = 0;
-            this.damageTexts[i * 5] = 0.0F;
+            this.damageNumbers[i * 5] = 0.0F;
         }
     }
 
@@ -209,9 +209,9 @@ class HeroUnit {
         float y = target.matrix[7] + 20;
         float z = target.matrix[11];
         for (int i = 0; i < 4; i++) {
-            if (target.damageTexts[i * 5] == 0.0F) {
+            if (target.damageNumbers[i * 5] == 0.0F) {
                 float[] slot = {damage, x, y, z, kind};
-                System.arraycopy(slot, 0, target.damageTexts, i * 5, 5);
+                System.arraycopy(slot, 0, target.damageNumbers, i * 5, 5);
                 target.damageTimers[i] = 8;
                 break;
             }

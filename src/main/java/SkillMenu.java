@@ -17,7 +17,7 @@ final class SkillMenu {
     private static final byte[] BONUSES = {10, 0, 0, 0, 10, 0, 0, 0, 10, 4, 3, 3};
     GameCanvas canvas;
     /** 1-based camp line (zyjs.txt) of each camp's enemy, per round */
-    byte[][] stageHeroes = {{2, 3, 4, 2, 3, 4, 2}, {1, 3, 4, 1, 3, 4, 1}, {1, 2, 4, 1, 2, 4, 1}, {1, 2, 3, 1, 2, 3, 1}};
+    byte[][] stageCamps = {{2, 3, 4, 2, 3, 4, 2}, {1, 3, 4, 1, 3, 4, 1}, {1, 2, 4, 1, 2, 4, 1}, {1, 2, 3, 1, 2, 3, 1}};
     String[] stageNames = {"汜水关", "下邳", "官渡", "长坂坡", "赤壁", "汉中", "五丈原"};
     /** 1-based stage of the current battle */
     int stageNumber = 1;
@@ -45,7 +45,7 @@ final class SkillMenu {
         if (this.passBattle) {
             foe.heroId = step;
         } else if (round >= 0 && step == 2) {
-            int camp = this.stageHeroes[GameData.camp][round] - 1;
+            int camp = this.stageCamps[GameData.camp][round] - 1;
             foe.heroId = camp * 3 + ImageLoader.random(camp == 3 ? 2 : 3);
         } else if (round >= 0) {
             foe.heroId = 12;

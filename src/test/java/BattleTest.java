@@ -21,8 +21,8 @@ public class BattleTest {
         }
         assertTrue("an attack in reach hurts the foe", foe.vitals[0] < hp);
         // A held key may land a second blow in the next slot.
-        assertEquals("a hit writes a damage number", hp - foe.vitals[0], foe.damageTexts[0] + foe.damageTexts[5], 0);
-        assertEquals("kind 0: a blow", 0, foe.damageTexts[4], 0);
+        assertEquals("a hit writes a damage number", hp - foe.vitals[0], foe.damageNumbers[0] + foe.damageNumbers[5], 0);
+        assertEquals("kind 0: a blow", 0, foe.damageNumbers[4], 0);
         assertTrue(foe.damageTimers[0] > 0);
         assertTrue("hitting raises anger", hero.vitals[1] >= 10);
         foe.vitals[0] = 1;
