@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int battleRound = 0;
     int battleStep = 0;
-    Font smallFont = Font.getFont(0, 0, 8);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Graphics3D graphics3D = Graphics3D.getInstance();
 
     /**
@@ -210,10 +210,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 运行模式：游戏、付费对话框、积分界面 */
     int modeGame = 0;
-    /**
-     * The three mode constants must keep the values 0, 1 and 2. paint and run compare mode against
-     * the literal 0 as well as against these fields.
-     */
     int modePayDialog = 1;
     int modeScoreScreen = 2;
     int mode = 0;
@@ -340,19 +336,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // whichever key the player used.
             switch (keyCode) {
                 case -1:
-                    keyCode = 50;
+                    keyCode = KEY_NUM2;
                     break;
                 case -2:
-                    keyCode = 56;
+                    keyCode = KEY_NUM8;
                     break;
                 case -3:
-                    keyCode = 52;
+                    keyCode = KEY_NUM4;
                     break;
                 case -4:
-                    keyCode = 54;
+                    keyCode = KEY_NUM6;
                     break;
                 case -5:
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
             }
             // KeyState.update is called right after each press or release, so the new key state is
@@ -377,30 +373,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         // released under a different code than it was pressed under and would stay down.
         switch (keyCode) {
             case -1:
-                keyCode = 50;
+                keyCode = KEY_NUM2;
                 break;
             case -2:
-                keyCode = 56;
+                keyCode = KEY_NUM8;
                 break;
             case -3:
-                keyCode = 52;
+                keyCode = KEY_NUM4;
                 break;
             case -4:
-                keyCode = 54;
+                keyCode = KEY_NUM6;
                 break;
             case -5:
-                keyCode = 53;
+                keyCode = KEY_NUM5;
                 break;
         }
         KeyState.release(keyCode);
         KeyState.update();
         // In scene 16, releasing '#' (35) clears the save store, and releasing '*' (42) reopens
         // the store named "wei".
-        if (keyCode == 35 && lastScenes[0] == 16) {
+        if (keyCode == KEY_POUND && lastScenes[0] == 16) {
             SaveManager.clear();
             return;
         }
-        if (keyCode == 42 && lastScenes[0] == 16) {
+        if (keyCode == KEY_STAR && lastScenes[0] == 16) {
             SaveManager.open("wei");
         }
     }
@@ -666,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        if (mode == 0) {
+        if (mode == modeGame) {
             graphics.setFont(smallFont);
             if (!suspended) {
                 // Battle drawing waits until the scene's frame counter has advanced at least once,
@@ -1093,7 +1089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (240 + screen.canvas.textPanel.font.stringWidth("QQ\u5f00\u59cb\u6e38\u620f") >> 1) + 14 + (screen.ticks >> 1 & 1),
                         50, 6);
             }
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(font);
             switch (screen.state) {
                 case 0:
@@ -1895,7 +1891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // printed. Only scene 11 catches its own exceptions.
         try {
             while (this.running) {
-                if (this.mode == 0) {
+                if (this.mode == modeGame) {
                     long startTime = System.currentTimeMillis();
                     if (!this.suspended) {
                         this.rightSoftPressed = false;
@@ -2199,7 +2195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     GameData.resetFlags();
                                     dialog.canvas.textPanel.restoreScene();
-                                    dialog.canvas.mode = 0;
+                                    dialog.canvas.mode = modeGame;
                                     switch (dialog.payType) {
                                         case 1:
                                             switchScene(16, false);
@@ -2228,7 +2224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3:
                                     dialog.canvas.leftHero.setAction(6);
                                     switchScene(30, false);
-                                    dialog.canvas.mode = 0;
+                                    dialog.canvas.mode = modeGame;
                                     break;
                                 case 4:
                                     dialog.state = 3;
@@ -2250,7 +2246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (dialog.saveTicks == 10) {
                             dialog.state = 0;
-                            dialog.canvas.mode = 0;
+                            dialog.canvas.mode = modeGame;
                         }
                     }
                     repaint();

@@ -25,7 +25,7 @@ final class GameData {
     private static final byte[] TOP = {0, 1};
     private static final byte[] BOTTOM = {4, 5};
     GameCanvas canvas;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int frameCount = 0;
     boolean loadingReady = false;
     boolean transitioning = false;

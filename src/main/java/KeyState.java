@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key bits of the game. A digit key d sets bit 1 << d, '*' 1024, '#' 2048, the left soft key 4096 and
  * the right soft key 8192. Presses go into a pending mask that update makes visible.
@@ -10,13 +12,13 @@ final class KeyState {
 
     /** 按键码转换为按键位，未知按键为 0 */
     static int bit(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 1 << (keyCode - 48);
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return 1 << (keyCode - Canvas.KEY_NUM0);
         }
         switch (keyCode) {
-            case 42:
+            case Canvas.KEY_STAR:
                 return 1024;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 2048;
             case -6:
                 return 4096;

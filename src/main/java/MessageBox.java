@@ -20,7 +20,7 @@ final class MessageBox {
 
     /** 按锚点绘制；boxed 时先画底框 */
     void draw(Graphics g, int x, int y, int anchor, boolean boxed) {
-        int height = this.text.lineCount() * (Font.getFont(0, 0, 8).getHeight() + 2) + 6;
+        int height = this.text.lineCount() * (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2) + 6;
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= this.width / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 final class TextBox {
     /** 文字颜色 */
     int color = 0xffffff;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /** 行间距 */
     private int lineGap;
     /** 四周留白 */
