@@ -303,8 +303,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * setup in run, textBox, stage3D, the heroes and the dialogs are still null.
      */
     public GameCanvas(Sanguo game) {
-        // Built here but never read afterwards.
-        short[] itemLayout = {20, 63, 220, 278};
         this.setFullScreenMode(true);
         this.game = game;
         scoreScreen = new IntroScreen(this);
@@ -588,8 +586,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 25:
                 textPanel.heroImage = ImageLoader.load("h_" + (GameData.camp * 3 + heroIndex));
-                if (lastScenes[0] != 17) {
-                }
                 break;
             case 26:
                 this.textPanel.runnerX = -110;
@@ -727,7 +723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.drawImage(buttonImages[0], 52, 105, 3);
                                 graphics.drawString(GameData.heroNames[GameData.camp * 3],
                                         52 - smallFont.stringWidth(GameData.heroNames[GameData.camp * 3]) / 2, 125, 20);
-                                graphics.drawImage(heroIcons[0 + GameData.camp * 3], 52, 105, 3);
+                                graphics.drawImage(heroIcons[GameData.camp * 3], 52, 105, 3);
                             } else if (BattleState.saveData[6] == 0) {
                                 // Slot y positions follow 20 * (5 + 3 * slot) + 5, giving 105, 165
                                 // and 225. These match the highlight positions in the heroIndex
@@ -1375,10 +1371,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.leftHero.setPosition(-15.0F, 0.0F, 0.0F);
         this.rightHero.setPosition(15.0F, 0.0F, 0.0F);
-        HeroUnit hero = leftHero;
-        hero.reset();
-        hero.skillCooldown = 0;
-        hero.vitals[1] = 100;
+        this.leftHero.reset();
+        this.leftHero.skillCooldown = 0;
+        this.leftHero.vitals[1] = 100;
         this.rightHero.loadHero(this.rightHero.heroId);
         this.rightHero.loadStats(this.rightHero.heroId);
         this.stage3D.setMap(stageIndex);
@@ -1523,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // The number drifts upward in world space by damageRiseSpeed each frame.
-                damageData[i * 5 + 2] += (float) damageRiseSpeed;
+                damageData[i * 5 + 2] += damageRiseSpeed;
                 --lifetime[i];
                 // The slot is cleared when its lifetime reaches 0. A lifetime that starts at 0 or
                 // below goes negative and never clears the slot this way.
@@ -1765,20 +1760,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 滚动通知横幅
         if (battleRound == 0 && noticeEnabled) {
-            if (noticeEnabled) {
-                if (notice == null) {
-                    notice = new NoticeBanner(this, 0);
-                    return;
+            if (notice == null) {
+                notice = new NoticeBanner(this, 0);
+                return;
+            }
+            NoticeBanner banner = notice;
+            if (banner.state == 1) {
+                if (banner.x > -banner.width) {
+                    graphics.drawString(banner.text, banner.x, 50, 0);
                 }
-                NoticeBanner banner = notice;
-                if (banner.state == 1) {
-                    if (banner.x > -banner.width) {
-                        graphics.drawString(banner.text, banner.x, 50, 0);
-                    }
-                    banner.x -= banner.speed;
-                    if (banner.x <= -2 * banner.width) {
-                        banner.x = 240;
-                    }
+                banner.x -= banner.speed;
+                if (banner.x <= -2 * banner.width) {
+                    banner.x = 240;
                 }
             }
         }
@@ -1856,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics3D.bindTarget(graphics);
             // The 3D view covers the 240x240 band between the top and bottom HUD strips, starting
             // at y = 40.
-            graphics3D.setViewport(x + 0, y + 40, 240, 240);
+            graphics3D.setViewport(x, y + 40, 240, 240);
 
             graphics3D.render(Stage3D.world);
 
@@ -1917,7 +1910,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.soundPlayer.play();
                         }
                         if (30 == lastScenes[0]) {
-                            System.currentTimeMillis();
                             this.battleField.update();
                         } else {
                             switch (lastScenes[0]) {
@@ -2030,7 +2022,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             Stage3D.setTexture(scene3D.speedLinesB, "suduxian2", 0, 100, 64, true, true, true, true);
                                             Stage3D.setTexture(scene3D.explosion, "bao", 0, 100, 64, true, true, true, true);
                                             Stage3D.setTexture(scene3D.weaponEffect, "lvbuji", 0, 100, 64, true, true, true, true);
-                                            System.currentTimeMillis();
 
                                             this.initialized = true;
 
@@ -2136,9 +2127,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // with cooldownMax 1 use the first group, and the rest
                                             // use the second.
                                             if (rightHero.cooldownMax == 1) {
-                                                dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_12" + ".txt"))[ImageLoader.random(11)];
+                                                dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_12.txt"))[ImageLoader.random(11)];
                                             } else {
-                                                dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_12" + ".txt"))[ImageLoader.random(16, 11)];
+                                                dialogText = ImageLoader.readLines(this.getClass().getResourceAsStream("/d_12.txt"))[ImageLoader.random(16, 11)];
                                             }
                                         }
                                     }
@@ -2167,7 +2158,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     repaint();
                     long endTime = System.currentTimeMillis();
                     if (frameInterval >= endTime - startTime) {
-                        int scene = lastScenes[0];
                         Thread.sleep(frameInterval + startTime - endTime);
                     }
                     continue;
@@ -2253,7 +2243,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     long endTime = System.currentTimeMillis();
                     if (frameInterval >= endTime - startTime) {
-                        int scene = lastScenes[0];
                         Thread.sleep(frameInterval + startTime - endTime);
                     }
                     continue;
@@ -2266,7 +2255,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     repaint();
                     long endTime = System.currentTimeMillis();
                     if (frameInterval >= endTime - startTime) {
-                        int scene = lastScenes[0];
                         Thread.sleep(frameInterval + startTime - endTime);
                     }
                 }
@@ -2291,42 +2279,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Before a battle, hero icons and menu images are released. loadSprites and the menu
             // screens load them again when needed.
             case 30:
-                if (this.heroIcons != null) {
-                    this.heroIcons = null;
-                }
-                if (this.textPanel.titleImages != null) {
-                    this.textPanel.titleImages = null;
-                }
-                if (this.textPanel.itemImages != null) {
-                    this.textPanel.itemImages = null;
-                }
-                if (this.textPanel.menuBackground != null) {
-                    this.textPanel.menuBackground = null;
-                }
+                this.heroIcons = null;
+                this.textPanel.titleImages = null;
+                this.textPanel.itemImages = null;
+                this.textPanel.menuBackground = null;
                 break;
             // Releases the images of the hero detail screens.
             case 38:
-                if (this.textPanel.heroImage != null) {
-                    this.textPanel.heroImage = null;
-                }
-                if (this.textPanel.heroDetailImage != null) {
-                    this.textPanel.heroDetailImage = null;
-                }
-                if (this.textPanel.heroFrameImage != null) {
-                    this.textPanel.heroFrameImage = null;
-                }
-                if (this.textPanel.attributeImages != null) {
-                    this.textPanel.attributeImages = null;
-                }
-                if (this.textPanel.iconImages != null) {
-                    this.textPanel.iconImages = null;
-                }
-                if (this.textPanel.panelImages != null) {
-                    this.textPanel.panelImages = null;
-                }
-                if (this.textPanel.itemImages != null) {
-                    this.textPanel.itemImages = null;
-                }
+                this.textPanel.heroImage = null;
+                this.textPanel.heroDetailImage = null;
+                this.textPanel.heroFrameImage = null;
+                this.textPanel.attributeImages = null;
+                this.textPanel.iconImages = null;
+                this.textPanel.panelImages = null;
+                this.textPanel.itemImages = null;
                 break;
             default:
                 break;
